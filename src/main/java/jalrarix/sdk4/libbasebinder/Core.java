@@ -214,7 +214,7 @@ public class Core extends BaseBinder {
         short pos = 0;
         int width = 0;
         int hight = 0;
-        DisplayMetrics mDisplayMetrics = new DisplayMetrics();
+        DisplayMetrics mDisplayMetrics = btnnum.getResources().getDisplayMetrics();
         // width and hight are read only by the 90, 180 and 270 branches; ROTATION_0 reports the
         // raw getLocationOnScreen coordinates.
         if(rotation == Surface.ROTATION_0){
