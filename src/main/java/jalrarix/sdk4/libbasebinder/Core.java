@@ -215,9 +215,9 @@ public class Core extends BaseBinder {
         int width = 0;
         int hight = 0;
         DisplayMetrics mDisplayMetrics = btnnum.getResources().getDisplayMetrics();
-        // width and hight are read only by the 90, 180 and 270 branches; ROTATION_0 reports the
-        // raw getLocationOnScreen coordinates.
-        if(rotation == Surface.ROTATION_0){
+        // width and hight are read only by the 90, 180 and 270 branches, as the size of the unrotated
+        // screen; ROTATION_0 reports the raw getLocationOnScreen coordinates.
+        if(rotation == Surface.ROTATION_90 || rotation == Surface.ROTATION_270){
             hight = mDisplayMetrics.widthPixels;
             width = mDisplayMetrics.heightPixels;
         }

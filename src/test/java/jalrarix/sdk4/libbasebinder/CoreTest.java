@@ -142,10 +142,17 @@ public class CoreTest {
 
     @Test
     public void pinPadLayoutFollowsTheActivityRotation() throws Exception {
+        assertPinPadLayout(Surface.ROTATION_180);
+        RuntimeEnvironment.setQualifiers("+land");
+        assertPinPadLayout(Surface.ROTATION_90);
+    }
+
+    /** Coordinates go back to the 320x470 portrait screen, corners from the smaller one. */
+    private static void assertPinPadLayout(int rotation) throws Exception {
         Core core = connect(Core::new);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         Button[] b = pinPad(activity);
-        shadowOf(activity.getWindowManager().getDefaultDisplay()).setRotation(Surface.ROTATION_180);
+        shadowOf(activity.getWindowManager().getDefaultDisplay()).setRotation(rotation);
         byte[] data = new byte[106];
         assertEquals(0, core.generatePINPrepareData(data, b[0], b[1], b[2], b[3], b[4], b[5], b[6], b[7], b[8],
                 b[9], b[10], b[11], b[12], activity));
@@ -154,8 +161,12 @@ public class CoreTest {
         int[] at = new int[2];
         for (Button button : b) {
             button.getLocationOnScreen(at);
-            assertArrayEquals(new short[] {(short) (320 - at[0] - 60), (short) (470 - at[1] - 40),
-                    (short) (320 - at[0]), (short) (470 - at[1])},
+            short[] expected = rotation == Surface.ROTATION_180
+                    ? new short[] {(short) (320 - at[0] - 60), (short) (470 - at[1] - 40),
+                            (short) (320 - at[0]), (short) (470 - at[1])}
+                    : new short[] {(short) (320 - at[1] - 40), (short) at[0], (short) (320 - at[1]),
+                            (short) (at[0] + 60)};
+            assertArrayEquals(expected,
                     new short[] {out.getShort(), out.getShort(), out.getShort(), out.getShort()});
         }
     }
