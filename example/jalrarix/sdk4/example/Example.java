@@ -15,6 +15,7 @@ import java.util.Arrays;
 
 import jalrarix.sdk4.base.ICallbackListener;
 import jalrarix.sdk4.base.StandInBaseService;
+import jalrarix.sdk4.libbasebinder.BaseBinder;
 import jalrarix.sdk4.libbasebinder.Core;
 import jalrarix.sdk4.libbasebinder.Dock;
 import jalrarix.sdk4.libbasebinder.HEX;
@@ -36,7 +37,7 @@ public class Example {
         // The terminal's part: its base service and its serial number.
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName("jalrarix.sdk4.base", "BaseService"), new StandInBaseService());
+                new ComponentName(BaseBinder.SERVICE_PACKAGE, "BaseService"), new StandInBaseService());
         ReflectionHelpers.setStaticField(Build.class, "SERIAL", "EXAMPLE01");
 
         // The app's PIN pad: 1 to 9, 0, cancel, confirm, clean.
