@@ -34,7 +34,7 @@ public class Core extends BaseBinder {
     public static final int ALGORITHM_3DES = 2;
     public static final int ALGORITHM_AES = 4 ;
 
-    public static final byte PIN_CMD_PREPARE = (byte)0x01;
+    public static final byte PIN_CMD_PREPARE = 0x01;
     public static final byte PIN_PREPARE_ONLINE =0x01;
     public static final byte PIN_PREPARE_OFFLINE =0x02;
     public static final byte PIN_PREPARE_APassword =0x11;
@@ -42,8 +42,8 @@ public class Core extends BaseBinder {
     public static final byte PIN_PREPARE_APAsswordNew =0x21;
     public static final byte PIN_PREPARE_BPAsswordNew =0x22;
 
-    public static final byte PIN_CMD_UPDATE = (byte)0x02;
-    public static final byte PIN_CMD_QUIT =(byte)0x03;
+    public static final byte PIN_CMD_UPDATE = 0x02;
+    public static final byte PIN_CMD_QUIT =0x03;
     public static final byte PIN_QUIT_SUCCESS = 0x00;
     /**
      * The negative quit codes fit a signed byte; -10 is stored as 0xF6.
@@ -68,19 +68,19 @@ public class Core extends BaseBinder {
     public static final byte PMK_UPDATE_KEYINDEX = 0x01;
     public static final byte PMK_UPDATE_KEYLEN = 0x10;
 
-    public static final byte  KEY_REQUEST_TLK = (byte) 1;
-    public static final byte  KEY_REQUEST_TMK = (byte) 3;
-    public static final byte  KEY_REQUEST_IPEK = (byte) 4;
-    public static final byte  KEY_REQUEST_KBPK = (byte) 5;
-    public static final byte  KEY_REQUEST_PEK = (byte) 8;
-    public static final byte  KEY_REQUEST_DEK = (byte) 9;
-    public static final byte  KEY_REQUEST_DDEK = (byte) 0x19;
-    public static final byte  KEY_REQUEST_MAK = (byte) 10;
-    public static final byte  KEY_REQUEST_DMAK = (byte) 26;
+    public static final byte  KEY_REQUEST_TLK = 1;
+    public static final byte  KEY_REQUEST_TMK = 3;
+    public static final byte  KEY_REQUEST_IPEK = 4;
+    public static final byte  KEY_REQUEST_KBPK = 5;
+    public static final byte  KEY_REQUEST_PEK = 8;
+    public static final byte  KEY_REQUEST_DEK = 9;
+    public static final byte  KEY_REQUEST_DDEK = 0x19;
+    public static final byte  KEY_REQUEST_MAK = 10;
+    public static final byte  KEY_REQUEST_DMAK = 26;
 
-    public static final byte  KEY_PROTECT_ZERO = (byte) 0;
-    public static final byte  KEY_PROTECT_TLK = (byte) 1;
-    public static final byte  KEY_PROTECT_TMK = (byte) 3;
+    public static final byte  KEY_PROTECT_ZERO = 0;
+    public static final byte  KEY_PROTECT_TLK = 1;
+    public static final byte  KEY_PROTECT_TMK = 3;
 
     /**
      * The callback ids run consecutively from 0x0b01 to 0x0b09 and must stay unique.
