@@ -124,9 +124,8 @@ public class Core extends BaseBinder {
      * to the debug log.
      */
     public String readDeviceSN()throws RemoteException{
-        String value_01 = "04";
-        Log.d("send--", "readDeviceSN==" + "000010" + value_01+ Build.SERIAL);
-        return "000010" + value_01+ Build.SERIAL ;
+        Log.d("send--", "readDeviceSN==" + "000010" + "04" + Build.SERIAL);
+        return "000010" + "04" + Build.SERIAL ;
     }
 
     public int getBatteryLevel(byte[]BatteryLevel)throws RemoteException{
