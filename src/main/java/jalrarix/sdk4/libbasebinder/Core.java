@@ -212,17 +212,17 @@ public class Core extends BaseBinder {
 
         short pos = 0;
         int width = 0;
-        int hight = 0;
-        DisplayMetrics mDisplayMetrics = btnnum.getResources().getDisplayMetrics();
-        // width and hight are read only by the 90, 180 and 270 branches, as the size of the unrotated
+        int height = 0;
+        DisplayMetrics displayMetrics = btnnum.getResources().getDisplayMetrics();
+        // width and height are read only by the 90, 180 and 270 branches, as the size of the unrotated
         // screen; ROTATION_0 reports the raw getLocationOnScreen coordinates.
         if(rotation == Surface.ROTATION_90 || rotation == Surface.ROTATION_270){
-            hight = mDisplayMetrics.widthPixels;
-            width = mDisplayMetrics.heightPixels;
+            height = displayMetrics.widthPixels;
+            width = displayMetrics.heightPixels;
         }
         else{
-            width = mDisplayMetrics.widthPixels;
-            hight = mDisplayMetrics.heightPixels;
+            width = displayMetrics.widthPixels;
+            height = displayMetrics.heightPixels;
         }
         int[] posint = new int[2];
         btnnum.getLocationOnScreen(posint);
@@ -249,7 +249,7 @@ public class Core extends BaseBinder {
             posintcorrect[0] = posint[0] + btnnum.getWidth();
             posintcorrect[1] = posint[1] + btnnum.getHeight();
             posintcorrect[0] = width - posintcorrect[0];
-            posintcorrect[1] = hight - posintcorrect[1];
+            posintcorrect[1] = height - posintcorrect[1];
 
             pos = (short)posintcorrect[0];
             byte[]posbyte = shortToByte(pos);
@@ -259,7 +259,7 @@ public class Core extends BaseBinder {
             System.arraycopy(posbyte, 0, outdata, 2, 2);
 
             posint[0] = width - posint[0];
-            posint[1] = hight - posint[1];
+            posint[1] = height - posint[1];
 
             pos = (short)posint[0];
             posbyte = shortToByte(pos);
@@ -271,10 +271,10 @@ public class Core extends BaseBinder {
             int[] posintcorrect1 = new int[2];
             int[] posintcorrect2 = new int[2];
             posintcorrect1[0] = posint[1];
-            posintcorrect1[1] = hight - (posint[0] + btnnum.getWidth());
+            posintcorrect1[1] = height - (posint[0] + btnnum.getWidth());
 
             posintcorrect2[0] = posint[1] + btnnum.getHeight();
-            posintcorrect2[1] = hight - posint[0];
+            posintcorrect2[1] = height - posint[0];
 
             pos = (short)posintcorrect1[0];
             byte[]posbyte = shortToByte(pos);
@@ -417,12 +417,12 @@ public class Core extends BaseBinder {
      */
     public int generatePINPrepareData(byte[]backdata,Button btnb1,  Button btnb2,  Button btnb3,  Button btnb4,
                                       Button btnb5,  Button btnb6,  Button btnb7,  Button btnb8,  Button btnb9,
-                                      Button btnb0,  Button btncancel,  Button btnconfirm,  Button btnclean,Activity mActivity
+                                      Button btnb0,  Button btncancel,  Button btnconfirm,  Button btnclean,Activity activity
     ){
-        if (mActivity == null){
+        if (activity == null){
             return -1;
         }
-        int rotation = mActivity.getWindowManager().getDefaultDisplay().getRotation();
+        int rotation = activity.getWindowManager().getDefaultDisplay().getRotation();
         Log.e("sdk4base", "current rotation is " + rotation);
         return generatePINPrepareData(backdata,btnb1,btnb2,btnb3,btnb4,btnb5,btnb6,btnb7,btnb8,btnb9,btnb0,btncancel,btnconfirm,btnclean,rotation);
     }
@@ -535,10 +535,10 @@ public class Core extends BaseBinder {
      * XORs the second array into the first in place, over the first array's length. A shorter
      * second array throws ArrayIndexOutOfBoundsException.
      */
-    private static void XOR(byte[] bytes_firtst_part, byte[] bytes_second_part) {
-        int length = bytes_firtst_part.length;
+    private static void XOR(byte[] bytes_first_part, byte[] bytes_second_part) {
+        int length = bytes_first_part.length;
         for (int i = 0; i < length; i++) {
-            bytes_firtst_part[i] ^= bytes_second_part[i];
+            bytes_first_part[i] ^= bytes_second_part[i];
         }
     }
     public int getMacForIPEK(String packagename,int algorithmFlag, int vectorLen, byte []vectordata, int datalen,
